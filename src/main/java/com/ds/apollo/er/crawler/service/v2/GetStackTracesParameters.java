@@ -1,0 +1,4 @@
+package com.ds.apollo.er.crawler.service.v2;
+
+public class GetStackTracesParameters {
+}
