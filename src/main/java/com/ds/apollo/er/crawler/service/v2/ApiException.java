@@ -88,27 +88,27 @@ public class ApiException extends Exception {
         }
 
         public ApiException badRequest(String message) {
-            return new ApiException(400, message);
+            return new ApiException(400, message, null, headers);
         }
 
         public ApiException forbidden(String message) {
-            return new ApiException(403, message);
+            return new ApiException(403, message, null, headers);
         }
 
         public ApiException notFound(String message) {
-            return new ApiException(404, message);
+            return new ApiException(404, message, null, headers);
         }
 
         public ApiException internalError(String message) {
-            return new ApiException(500, message, null);
+            return new ApiException(500, message, null, headers);
         }
 
         public ApiException internalError(Throwable cause) {
-            return new ApiException(500, null, cause);
+            return new ApiException(500, null, cause, headers);
         }
 
         public ApiException internalError(String message, Throwable cause) {
-            return new ApiException(500, message, cause);
+            return new ApiException(500, message, cause, headers);
         }
     }
 }

@@ -287,7 +287,7 @@ public interface MaintenanceApiClient {
                 }
                 return ApiResponse.builder()
                         .headers(headers)
-                        .ok((List<ThreadInfo>) readAnswer(response, List.class));
+                        .ok(Arrays.asList(readAnswer(response, ThreadInfo[].class)));
             } catch (IOException e) {
                 throw new ApiException(e);
             }
