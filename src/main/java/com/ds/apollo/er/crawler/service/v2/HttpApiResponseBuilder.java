@@ -3,7 +3,6 @@ package com.ds.apollo.er.crawler.service.v2;
 import com.google.common.net.MediaType;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -16,27 +15,27 @@ public class HttpApiResponseBuilder implements ApiResponseBuilder {
 
     public HttpApiResponseBuilder(HttpServletResponse response) {
         this.response = Objects.requireNonNull(response);
-        this.statusCode = 200;
+        this.statusCode = HttpServletResponse.SC_OK;
         this.done = false;
     }
 
     public ApiResponseBuilder ok() {
-        statusCode = 200;
+        statusCode = HttpServletResponse.SC_OK;
         return this;
     }
 
     public ApiResponseBuilder badRequest() {
-        statusCode = 400;
+        statusCode = HttpServletResponse.SC_BAD_REQUEST;
         return this;
     }
 
     public ApiResponseBuilder notFound() {
-        statusCode = 404;
+        statusCode = HttpServletResponse.SC_NOT_FOUND;
         return this;
     }
 
     public ApiResponseBuilder internalError() {
-        statusCode = 500;
+        statusCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         return this;
     }
 
@@ -85,7 +84,7 @@ public class HttpApiResponseBuilder implements ApiResponseBuilder {
         }
         response.setStatus(statusCode);
         if (type.charset().isPresent()) {
-            response.setCharacterEncoding(((Charset) type.charset().get()).toString());
+            response.setCharacterEncoding(type.charset().get().toString());
         }
         response.setContentType(type.toString());
     }
