@@ -57,7 +57,7 @@ public interface MaintenanceApiClient {
         public Builder(String protocol, String host, int port, String path, CloseableHttpClient httpClient) {
             this.protocol = Objects.requireNonNull(protocol);
             this.host = Objects.requireNonNull(host);
-            this.port = Objects.requireNonNull(port);
+            this.port = port;
             this.path = Objects.requireNonNull(path);
             this.httpClient = Objects.requireNonNull(httpClient);
             this.interceptors = new ArrayList<>();
@@ -150,7 +150,7 @@ public interface MaintenanceApiClient {
                 List<RequestInterceptor> requestInterceptors) {
             this.protocol = Objects.requireNonNull(protocol);
             this.host = Objects.requireNonNull(host);
-            this.port = Objects.requireNonNull(port);
+            this.port = port;
             this.path = Objects.requireNonNull(path);
             this.httpClient = Objects.requireNonNull(httpClient);
             this.requestInterceptors = new ArrayList<>(requestInterceptors);
@@ -163,8 +163,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<CrawlerStatus> getCrawlerStatusWithHttpInfo(GetCrawlerStatusParameters params)
                 throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/getCrawlerStatus", objects)) {
+            try (CloseableHttpResponse response = execute("/getCrawlerStatus", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -185,8 +184,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<CrawlerConfiguration> getCrawlerConfigurationWithHttpInfo(
                 GetCrawlerConfigurationParameters params) throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/getCrawlerConfiguration", objects)) {
+            try (CloseableHttpResponse response = execute("/getCrawlerConfiguration", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -207,8 +205,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<Void> setCrawlerConfigurationWithHttpInfo(SetCrawlerConfigurationParameters params)
                 throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/setCrawlerConfiguration", objects)) {
+            try (CloseableHttpResponse response = execute("/setCrawlerConfiguration", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -229,8 +226,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<LoggingConfiguration> getLoggingConfigurationWithHttpInfo(
                 GetLoggingConfigurationParameters params) throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/getLoggingConfiguration", objects)) {
+            try (CloseableHttpResponse response = execute("/getLoggingConfiguration", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -251,8 +247,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<Void> setLoggingConfigurationWithHttpInfo(SetLoggingConfigurationParameters params)
                 throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/setLoggingConfiguration", objects)) {
+            try (CloseableHttpResponse response = execute("/setLoggingConfiguration", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -273,8 +268,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<List<ThreadInfo>> getStackTracesWithHttpInfo(GetStackTracesParameters params)
                 throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/getStackTraces", objects)) {
+            try (CloseableHttpResponse response = execute("/getStackTraces", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
@@ -295,8 +289,7 @@ public interface MaintenanceApiClient {
 
         public ApiResponse<Void> getDianosticZipFileWithHttpInfo(GetDianosticZipFileParameters params)
                 throws ApiException {
-            Object[] objects = new Object[]{params};
-            try (CloseableHttpResponse response = execute("/getDianosticZipFile", objects)) {
+            try (CloseableHttpResponse response = execute("/getDianosticZipFile", new Object[]{params})) {
                 int code = response.getStatusLine().getStatusCode();
                 if (code / 100 != 2) {
                     throw new ApiException(
