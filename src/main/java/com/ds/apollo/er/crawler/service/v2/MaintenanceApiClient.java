@@ -73,8 +73,8 @@ public interface MaintenanceApiClient {
             return this;
         }
 
-        public MaintenanceApiClient.Builder withRequestInterceptors(List<RequestInterceptor> interceptor) {
-            this.interceptors.addAll(interceptor);
+        public MaintenanceApiClient.Builder withRequestInterceptors(List<RequestInterceptor> interceptors) {
+            this.interceptors.addAll(interceptors);
             return this;
         }
 
@@ -331,15 +331,15 @@ public interface MaintenanceApiClient {
             request.setHeader("Content-Type", "application/json");
             HttpClientContext context = HttpClientContext.create();
             HttpUriRequest newRequest = request;
-            for (RequestInterceptor i : requestInterceptors) {
-                newRequest = i.intercept(newRequest, context);
+            for (RequestInterceptor interceptor : requestInterceptors) {
+                newRequest = interceptor.intercept(newRequest, context);
             }
             return httpClient.execute(newRequest, context);
         }
 
         private <T> T readAnswer(HttpResponse response, Class<T> clazz) throws IOException {
-            try (InputStream ret = response.getEntity().getContent()) {
-                return (T) mapper.deserialize(ret, clazz);
+            try (InputStream in = response.getEntity().getContent()) {
+                return (T) mapper.deserialize(in, clazz);
             }
         }
     }
